@@ -514,7 +514,7 @@ public class Interface extends Interface_ {
 	    					            if ( result.group(9) != null ) {
 	    					                e1_num_ = result.group(10);
 	    					            } else {
-	    					                e1_num_ = result.group(7);
+	    					                e1_num_ = result.group(8);
 	    					            }
 	    					            channelGroup_ = result.group(12);
 	    					            if ( channelGroup_ == null ) channelGroup_ = "0";
