@@ -18,6 +18,7 @@ import org.junit.Test;
 
 public class InterfaceTest {
 
+	static final String BASIC = "name, type, usagestate, activationstate, parentif";
 	static final String COLUMNS = "name, type, usagestate, activationstate, parentif, bundleid, subtype, ec_id, numberofslots";
 	static final String PATTERN = "fpc pic e1_number au_4 tug_3 tug_2 e1 channel_group sonet unframed channel_group_count";
 
@@ -82,10 +83,10 @@ public class InterfaceTest {
 
 	@Test
 	public void findEligibleForLinkGivesCurrentEndAndAvailableOfLinkTypeOnOwnerNE() throws Exception {
-		conn = Db.fresh(iface("a", "NE1", COLUMNS, "'Gi0/2', 'Ethernet', 'Available', 'Ready', null, null, null, null, null")
-			+ iface("b", "NE1", COLUMNS, "'Gi0/1', 'Ethernet', 'InUse', 'Ready', null, null, null, null, null")
-			+ iface("c", "NE1", COLUMNS, "'Se0/1', 'Serial', 'Available', 'Ready', null, null, null, null, null")
-			+ iface("d", "NE2", COLUMNS, "'Gi0/0', 'Ethernet', 'Available', 'Ready', null, null, null, null, null"));
+		conn = Db.fresh(iface("a", "NE1", BASIC, "'Gi0/2', 'Ethernet', 'Available', 'Ready', null")
+			+ iface("b", "NE1", BASIC, "'Gi0/1', 'Ethernet', 'InUse', 'Ready', null")
+			+ iface("c", "NE1", BASIC, "'Se0/1', 'Serial', 'Available', 'Ready', null")
+			+ iface("d", "NE2", BASIC, "'Gi0/0', 'Ethernet', 'Available', 'Ready', null"));
 		assertEquals("Gi0/1", names(Interface.findEligibleForLink(conn, "L1", "NE1", false, "NE2", "Ethernet", "b")));
 		assertEquals("Gi0/1 Gi0/2", names(Interface.findEligibleForLink(conn, "L1", "NE1", true, "NE2", "Ethernet", "b")));
 		assertNull(Interface.findEligibleForLink(conn, "L1", "NE3", true, "NE2", "Ethernet", "b"));
@@ -125,19 +126,19 @@ public class InterfaceTest {
 
 	@Test
 	public void postDeleteOfLastSubinterfaceMakesParentAvailable() throws Exception {
-		conn = Db.fresh(iface("p", "NE1", COLUMNS, "'Gi0/1', 'Ethernet', 'InUse', 'Ready', null, null, null, null, null")
-			+ iface("s", "NE1", COLUMNS, "'Gi0/1.1', 'Ethernet', 'Available', 'Ready', 'p', null, null, null, null")
-			+ iface("m", "NE1", COLUMNS, "'Gi0/2', 'Ethernet', 'InBundle', 'Ready', 'p', null, null, null, null"));
+		conn = Db.fresh(iface("p", "NE1", BASIC, "'Gi0/1', 'Ethernet', 'InUse', 'Ready', null")
+			+ iface("s", "NE1", BASIC, "'Gi0/1.1', 'Ethernet', 'Available', 'Ready', 'p'")
+			+ iface("m", "NE1", BASIC, "'Gi0/2', 'Ethernet', 'InBundle', 'Ready', 'p'"));
 		delete("s");
 		assertEquals("Available", get("p").getUsagestate());
 	}
 
 	@Test
 	public void preDeleteRefusesInterfaceInUseReservedOrWithSubinterfaces() throws Exception {
-		conn = Db.fresh(iface("used", "NE1", COLUMNS, "'Gi0/1', 'Ethernet', 'InUse', 'Ready', null, null, null, null, null")
-			+ iface("pending", "NE1", COLUMNS, "'Gi0/2', 'Ethernet', 'Available', 'Pending', null, null, null, null, null")
-			+ iface("parent", "NE1", COLUMNS, "'Gi0/3', 'Ethernet', 'Available', 'Failed', null, null, null, null, null")
-			+ iface("sub", "NE1", COLUMNS, "'Gi0/3.1', 'Ethernet', 'Available', 'Ready', 'parent', null, null, null, null"));
+		conn = Db.fresh(iface("used", "NE1", BASIC, "'Gi0/1', 'Ethernet', 'InUse', 'Ready', null")
+			+ iface("pending", "NE1", BASIC, "'Gi0/2', 'Ethernet', 'Available', 'Pending', null")
+			+ iface("parent", "NE1", BASIC, "'Gi0/3', 'Ethernet', 'Available', 'Failed', null")
+			+ iface("sub", "NE1", BASIC, "'Gi0/3.1', 'Ethernet', 'Available', 'Ready', 'parent'"));
 		assertEquals("Interface is in use or reserved", refusal("used"));
 		assertEquals("Interface is in use or reserved", refusal("pending"));
 		assertEquals("Subinterfaces exist", refusal("parent"));
@@ -194,13 +195,13 @@ public class InterfaceTest {
 
 	@Test
 	public void postDeleteLeavesParentWithAnotherSubinterfaceOrALink() throws Exception {
-		conn = Db.fresh(iface("p1", "NE1", COLUMNS, "'Gi0/1', 'Ethernet', 'InUse', 'Ready', null, null, null, null, null")
-			+ iface("s1", "NE1", COLUMNS, "'Gi0/1.1', 'Ethernet', 'Available', 'Ready', 'p1', null, null, null, null")
-			+ iface("s2", "NE1", COLUMNS, "'Gi0/1.2', 'Ethernet', 'Available', 'Ready', 'p1', null, null, null, null")
-			+ iface("p2", "NE1", COLUMNS, "'Gi0/2', 'Ethernet', 'InUse', 'Ready', null, null, null, null, null")
-			+ iface("s3", "NE1", COLUMNS, "'Gi0/2.1', 'Ethernet', 'Available', 'Ready', 'p2', null, null, null, null")
-			+ iface("p3", "NE1", COLUMNS, "'Gi0/3', 'Ethernet', 'InUse', 'Ready', null, null, null, null, null")
-			+ iface("s4", "NE1", COLUMNS, "'Gi0/3.1', 'Ethernet', 'Available', 'Ready', 'p3', null, null, null, null")
+		conn = Db.fresh(iface("p1", "NE1", BASIC, "'Gi0/1', 'Ethernet', 'InUse', 'Ready', null")
+			+ iface("s1", "NE1", BASIC, "'Gi0/1.1', 'Ethernet', 'Available', 'Ready', 'p1'")
+			+ iface("s2", "NE1", BASIC, "'Gi0/1.2', 'Ethernet', 'Available', 'Ready', 'p1'")
+			+ iface("p2", "NE1", BASIC, "'Gi0/2', 'Ethernet', 'InUse', 'Ready', null")
+			+ iface("s3", "NE1", BASIC, "'Gi0/2.1', 'Ethernet', 'Available', 'Ready', 'p2'")
+			+ iface("p3", "NE1", BASIC, "'Gi0/3', 'Ethernet', 'InUse', 'Ready', null")
+			+ iface("s4", "NE1", BASIC, "'Gi0/3.1', 'Ethernet', 'Available', 'Ready', 'p3'")
 			+ "insert into CR_Link values ('L1', 'p2', 'x'), ('L2', 'x', 'p3');\n");
 		delete("s1");
 		delete("s3");
