@@ -285,8 +285,10 @@ public class Interface extends Interface_ {
                 PreparedStatement ps = conn_.prepareStatement("select count(*) numIf from CR_Interface where parentif = ? and usagestate != 'InBundle'");
                 ps.setString(1, iface.getPrimaryKey());
                 ResultSet rs = ps.executeQuery();
-                if ( rs.next() && Integer.parseInt(rs.getString(1)) != 0) 
+                if ( rs.next() && Integer.parseInt(rs.getString(1)) != 0) {
+                        ps.close();
                         throw new Exception("Subinterfaces exist");
+                }
                 ps.close();
                         // Bundle members are matched by this interface's termination point id as
                         // their parent and by the same NE. Any non-null result, even an empty
@@ -365,7 +367,7 @@ public class Interface extends Interface_ {
                     						    p2.setString(1, ifaces[i].getTerminationpointid());
                     							p2.execute();
                     				    }
-                    				    
+                    				    p2.close();
                                         // Each released member's termination point gets count__
                                         // reset to 1.
                                         p2 = conn_.prepareStatement("update CR_TerminationPoint set count__=1 where terminationpointid=?");
@@ -450,6 +452,8 @@ public class Interface extends Interface_ {
 	    					            e1_ = result.group(8);  //tug1
 	    					            channelGroup_ = result.group(9);  //channel group
 	    					        } else {
+	    					        	// "Serial4/5/6/7:8" gives au4 4, tug3 5, tug2 6, e1 7 and
+	    					        	// channel group 8; fpc, pic and the e1 number stay "".
 	    					        	Pattern pContrlLC = Pattern.compile("Serial(\\d+)/(\\d+)/(\\d+)/(\\d+):(\\d+)"); 	
 	    						        Matcher result1 = pContrlLC.matcher(iface.getName()); 
 	    					        	if(result1.matches()) { 
@@ -457,8 +461,9 @@ public class Interface extends Interface_ {
 	    					        	au4_ = result1.group(1);  //au
 	    					            tug3_ = result1.group(2);  //tug3
 	    					            tug2_ = result1.group(3);  //tug2
-	    					            au4_ = result1.group(5);  //e1
-	    					        }
+	    					            e1_ = result1.group(4);  //e1
+	    					            channelGroup_ = result1.group(5);  //channel group
+	    					        } else
 	    						            throw new Exception("Illegal interface name for Cisco ASR controller: " + iface.getName());
 	    					        }
 	    				        } else if("M320".equals(ne_type)) {

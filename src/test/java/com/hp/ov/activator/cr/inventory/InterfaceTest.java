@@ -170,6 +170,7 @@ public class InterfaceTest {
 			+ "insert into CR_ElementComponent values ('ecX', 'T1 0/1/2', 'Controller'), ('ecM', 'ds 1/2/3', 'Controller'),"
 			+ " ('ecS', 'SONET 0/1/2', 'Controller'), ('ecE', 'E1 1/2', 'Controller'), ('ecP', 'Gi0', 'Port');\n"
 			+ iface("xr", "XR", COLUMNS, "'Serial0/1/2/3/4/5/6/7:8', 'Serial', 'Available', 'Ready', null, null, null, 'ecX', '31'")
+			+ iface("xrShort", "XR", COLUMNS, "'Serial4/5/6/7:8', 'Serial', 'Available', 'Ready', null, null, null, 'ecX', '31'")
 			+ iface("xrBad", "XR", COLUMNS, "'Serial0/1:2', 'Serial', 'Available', 'Ready', null, null, null, 'ecX', '31'")
 			+ iface("m", "M", COLUMNS, "'ds-1/2/3:4:5', 'Serial', 'Available', 'Ready', null, null, null, 'ecM', '31'")
 			+ iface("s", "G", COLUMNS, "'Serial0/1/2.3/4/5/6:7', 'Serial', 'Available', 'Ready', null, null, null, 'ecS', '31'")
@@ -180,6 +181,8 @@ public class InterfaceTest {
 		preDelete("xr");
 		assertEquals("fpc=0 pic=1 e1_number=2 au_4=4 tug_3=5 tug_2=6 e1=7 channel_group=8 sonet=false unframed=false channel_group_count=1", sent(PATTERN));
 		assertEquals("mode=DeleteChannel controller_name=T1 0/1/2 ne_id=XR", sent("mode controller_name ne_id"));
+		preDelete("xrShort");
+		assertEquals("fpc= pic= e1_number= au_4=4 tug_3=5 tug_2=6 e1=7 channel_group=8 sonet=false unframed=false channel_group_count=1", sent(PATTERN));
 		preDelete("m");
 		assertEquals("fpc= pic= e1_number=4 au_4= tug_3= tug_2= e1= channel_group=5 sonet=false unframed=false channel_group_count=0", sent(PATTERN));
 		preDelete("s");
@@ -190,7 +193,7 @@ public class InterfaceTest {
 
 		preDelete("port");
 		preDelete("child");
-		assertEquals(4, wfm.jobs.size());
+		assertEquals(5, wfm.jobs.size());
 	}
 
 	@Test
