@@ -294,7 +294,7 @@ public class Interface extends Interface_ {
                         // their parent and by the same NE. Any non-null result, even an empty
                         // array, takes the DeleteBundle path; only null falls through to the
                         // channel checks.
-                        Interface[] ifaces = (Interface[]) findByParentif(conn_, iface.getTerminationpointid(), "CRModel#terminationpoint.ne_id=" + toSqlLiteral(iface.getNe_id()) + " and usagestate='InBundle'");
+                        Interface[] ifaces = findByParentif(conn_, iface.getTerminationpointid(), "CRModel#terminationpoint.ne_id=" + toSqlLiteral(iface.getNe_id()) + " and usagestate='InBundle'");
                         if(ifaces != null) {
                         	String if_names = "";
                         	String if_ids = "";
@@ -529,7 +529,7 @@ public class Interface extends Interface_ {
 	    				        }
 	    			            // Candidates are limited to the same element component and NE, the
 	    			            // NE id being embedded as a quoted literal.
-	    			            Interface[] ifs = (Interface[]) findByEc_id(conn_, iface.getEc_id(), "ne_id = " + toSqlLiteral(iface.getNe_id()));
+	    			            Interface[] ifs = findByEc_id(conn_, iface.getEc_id(), "ne_id = " + toSqlLiteral(iface.getNe_id()));
 	    						int cnt = 0;
 	    				        // The prefix up to and including the first ':' is used as a regex,
 	    				        // so "Serial0/0/0:3" counts every "Serial0/0/0:<digits>" name.
