@@ -279,7 +279,6 @@ public class Interface extends Interface_ {
                         throw new Exception("Interface is in use or reserved");
 
                 // occupied checks
-                Object param_ = null;
                 // Subinterfaces outside a bundle block deletion. Bundle members (InBundle) are
                 // released below instead.
                 PreparedStatement ps = conn_.prepareStatement("select count(*) numIf from CR_Interface where parentif = ? and usagestate != 'InBundle'");
@@ -587,7 +586,6 @@ public class Interface extends Interface_ {
 	 */
 	public static void postDeleteCall(Connection conn_, Interface iface, WFManager wfm, String queryCustomer, String clientIp)
 			throws Exception {
-		Object param_ = null;
 		// Only subinterfaces affect a parent. The parent becomes Available only when no child
 		// outside a bundle is counted and no link references it at either end.
 		if (iface.getParentif() != null) {
